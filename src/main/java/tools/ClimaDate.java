@@ -93,17 +93,19 @@ public class ClimaDate {
 
     } 
 
-    // index of the coordinate, stepping it up by 0.25 until it appears in the array
+    // index of the coordinate, stepping it up to the next multiple of 0.25 until it appears in the array
     private static int findFor(double[] coordArray, double coord){
-        // Matching is exact double equality, so the stepped coordinate must land exactly on a grid
-        // value, e.g. 10.0 against [10.25, 10.5] matches 10.25 at index 0.
+        // Matching is exact double equality against the quarter-degree grid, e.g. 10.0 or 10.1
+        // against [10.25, 10.5] matches 10.25 at index 0; past the largest grid value it throws.
         if (DoubleStream.of(coordArray).anyMatch(x -> x == coord)){
             for (int i = 0; i< coordArray.length; i++){
                 if (coordArray[i] == coord) return i;
             }
         }
         else {
-            return findFor(coordArray, coord + 0.25);
+            if (coord > DoubleStream.of(coordArray).max().getAsDouble())
+                throw new IllegalArgumentException("coordinate " + coord + " is past every grid value");
+            return findFor(coordArray, Math.floor(coord * 4 + 1) / 4);
 
         }
         // Never reached, because a confirmed match always returns inside the loop. It is needed

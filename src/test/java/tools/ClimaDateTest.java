@@ -1,6 +1,8 @@
 package tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,10 +74,14 @@ public class ClimaDateTest {
     }
 
     @Test
-    public void coordinatesAQuarterBelowAGridValueSelectIt() throws Exception {
+    public void coordinatesBelowAGridValueStepUpToItAndPastTheGridFail() throws Exception {
         // 49.75 and 4.75 step up to 50.0 and 5.0, point (1, 0): 1.1 + 2.1, and 2.1 + 3.1 + 4.1
         double[] sums = run("49.75", "4.75");
         assertEquals(3200, sums[0], 1e-6);
         assertEquals(9300, sums[1], 1e-6);
+        // 49.9 and 4.8, off the grid, step up to the same point
+        assertEquals(3200, run("49.9", "4.8")[0], 1e-6);
+        Exception e = assertThrows(Exception.class, () -> run("50.5", "5.0"));
+        assertTrue(e.getMessage().contains("past every grid value"));
     }
 }
