@@ -1,14 +1,12 @@
 package tools;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.stream.DoubleStream;
 
 import org.apache.spark.SparkConf;
 import org.apache.spark.api.java.JavaRDD;
-import org.apache.spark.api.java.function.Function;
 import org.apache.spark.rdd.RDD;
 import org.dia.core.SciSparkContext;
 import org.dia.core.SciTensor;
@@ -38,7 +36,7 @@ public class ClimaDate {
         RDD<SciTensor> srdd = ssc.netcdfDFSFiles(args[2], varList, 1);
         JavaRDD<SciTensor> javad = srdd.toJavaRDD();
          
-        JavaRDD<SciTensor> labeled = javad.map((Function<SciTensor, SciTensor> & Serializable) (tensor) -> {
+        JavaRDD<SciTensor> labeled = javad.map((tensor) -> {
             // The last "/" segment of SOURCE is the file name.
             String[] splitted = tensor.metaData().get("SOURCE").toString().split("/");
             String last = splitted[splitted.length -1];
@@ -54,7 +52,7 @@ public class ClimaDate {
             return tensor;
         });
        
-       JavaRDD<Double> var = labeled.map(((Function<SciTensor, Double> & Serializable) (tensor)-> {
+       JavaRDD<Double> var = labeled.map((tensor)-> {
             java.util.List<Double> dList = new ArrayList<Double>();
             int leng = tensor.apply("tp").shape()[0];
             double sum = 0;
@@ -72,7 +70,7 @@ public class ClimaDate {
                 tempist.add(i);
                 tempist.add(indLat);
                 tempist.add(indLon);
-                Seq<Object> seq = (Seq<Object>) JavaConversions.asScalaBuffer(tempist).seq();
+                Seq<Object> seq = JavaConversions.asScalaBuffer(tempist).seq();
                 // transform the list temporal(tempist) to scala list 
                 // save the information //
                 dList.add(tensor.apply("tp").apply().apply(seq));
@@ -83,7 +81,7 @@ public class ClimaDate {
             HashMap<String,Double> hmap = new HashMap<String, Double>();
             hmap.put(tensor.metaData().get("DATE").toString(),sum);
             return sum*1000;
-        }));
+        });
         // collect pulls every scaled sum into the driver's memory.
         java.util.List<Double> listV = var.collect();
         JSONObject obj = new JSONObject();
