@@ -86,7 +86,7 @@ public class ClimaDate {
         java.util.List<Double> listV = var.collect();
         JSONObject obj = new JSONObject();
        
-        for(Double map: listV) System.out.println(map);
+        for(Double sum: listV) System.out.println(sum);
         System.out.println("\nSTOP");
 
     } 
